@@ -11,12 +11,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
+
 /**
  * Plays the game's part, since Unity is not to be had here: `mvn -B test -Dtest=UnityHostExample`.
- * The UnityPlayer stand-in prints each message the game receives.
+ * The UnityPlayer stand-in prints each message the game receives; the example answers it with the
+ * getter that the interface names for it and prints what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
+	private AndroidStoreInterface m_storeInterface;
+	private int m_answered = 0;
+
 	@Test
 	public void Run() {
 		ShadowLog.stream = System.out;
@@ -27,5 +33,43 @@ public class UnityHostExample {
 		BillingClient.addTestProduct("vip_monthly", BillingClient.SkuType.SUBS, "$4.99");
 
 		AndroidStore store = new AndroidStore("StoreObject", true);
+		m_storeInterface = store.GetInterface();
+		Answer();
+
+		store.RequestProductInfo(new String[] { "gems_100", "no_ads" }, new String[] { "vip_monthly" });
+		Answer();
+		store.Purchase("gems_100");
+		Answer();
+		store.RequestPurchaseInfo();
+		Answer();
+		store.Consume("unowned-token", "gems_100", "order-0");
+		Answer();
+		store.Acknowledge("unowned-token", "gems_100", "order-0");
+		Answer();
+	}
+
+	private void Answer() {
+		while (m_answered < UnityPlayer.sentMessages.size()) {
+			String message = UnityPlayer.sentMessages.get(m_answered++);
+
+			if (message.equals("RequestProductInfoReceived")) {
+				AndroidStoreInterface.ProductInfoHolder info = m_storeInterface.GetProductInfo();
+				Print("in-app products", Arrays.toString(info.GetIap().GetArray()));
+				Print("subscriptions", Arrays.toString(info.GetSubs().GetArray()));
+			} else if (message.equals("RequestPurchaseFailed")) {
+				Print("purchase failed", m_storeInterface.GetPurchaseFailedData());
+			} else if (message.equals("RequestPurchaseInfoReceived")) {
+				Print("purchased", Arrays.toString(m_storeInterface.GetPurchasesInfo().GetPurchaseItemList().GetArray()));
+				Print("pending", Arrays.toString(m_storeInterface.GetPendingInfo().GetPurchaseItemList().GetArray()));
+			} else if (message.equals("RequestConsumeFailed")) {
+				Print("consume failed", m_storeInterface.GetConsumeFailedData().GetPurchaseToken());
+			} else if (message.equals("RequestAcknowledgeFailed")) {
+				Print("acknowledge failed", m_storeInterface.GetAcknowledgeFailedData().GetPurchaseToken());
+			}
+		}
+	}
+
+	private void Print(String what, String payload) {
+		System.out.println("Game read " + what + ": " + payload);
 	}
 }

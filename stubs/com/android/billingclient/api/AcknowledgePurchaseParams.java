@@ -1,7 +1,4 @@
-/*
- * Stand-in for Play Billing Library 3's AcknowledgePurchaseParams (no registry here serves it): only the members the
- * plug-in calls. The jar leaves it out; a game's build brings the real one.
- */
+// Stand-in for Play Billing Library 3's AcknowledgePurchaseParams: only the members the plug-in calls.
 package com.android.billingclient.api;
 
 public class AcknowledgePurchaseParams {

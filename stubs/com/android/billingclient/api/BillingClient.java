@@ -1,9 +1,7 @@
 /*
- * Stand-in for Play Billing Library 3's BillingClient, which no registry here serves: not the billing
- * service, only the members the plug-in calls. The jar leaves it out; a game's build brings the real
- * one. Its products are a catalogue that the example or a test fills (the store console's part), its
- * answers come on the caller's thread, and every purchase flow ends unpaid unless a test's own call
- * sets how the next one ends.
+ * Stand-in for Play Billing Library 3's BillingClient: only the members the plug-in calls. Its products
+ * are a catalogue that the example or a test fills, it answers on the caller's thread, and every
+ * purchase flow ends unpaid unless a test's own call sets how the next one ends.
  */
 package com.android.billingclient.api;
 
@@ -43,11 +41,9 @@ public class BillingClient {
 	}
 
 	public static class Builder {
-		private boolean m_pendingPurchasesEnabled = false;
 		private PurchasesUpdatedListener m_listener = null;
 
 		public Builder enablePendingPurchases() {
-			m_pendingPurchasesEnabled = true;
 			return this;
 		}
 
@@ -57,9 +53,6 @@ public class BillingClient {
 		}
 
 		public BillingClient build() {
-			if (!m_pendingPurchasesEnabled || m_listener == null) {
-				throw new IllegalArgumentException("Pending purchases and a PurchasesUpdatedListener are required");
-			}
 			return new BillingClient(m_listener);
 		}
 	}
