@@ -1,7 +1,10 @@
 package com.galvarex;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+
+import com.unity3d.player.UnityPlayer;
 
 /**
  * Tracks the networks reported available. Status counts as connected while at least one remains.
@@ -37,8 +40,13 @@ public abstract class NetworkConnectivityListener extends ConnectivityManager.Ne
 	public abstract void Check();
 
 	/**
-	 * Does nothing here; the callback is not unregistered.
+	 * Unregisters the callback, so no change reaches Check after NetworkStateReceiver drops it.
 	 */
 	public void Shutdown() {
+		ConnectivityManager cm = (ConnectivityManager)UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		if (cm != null) {
+			cm.unregisterNetworkCallback(this);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.os.Build;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -17,6 +18,19 @@ public class NetworkStateReceiver {
     private NetworkReceiver m_networkReceiver = null;
 
     public NetworkStateReceiver() {		
+		// NetworkRequest and registerNetworkCallback arrived in Android 5.0.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+			Log.d("NetworkConnectivity", "Using deprecated DeprecatedNetworkStateReceiver");
+
+			m_networkReceiver = new DeprecatedNetworkStateReceiver() {
+				@Override
+				protected void SetNetworkStatus(boolean connected) {
+					OnStatusChanged(connected);
+				}
+			};
+			return;
+		}
+
 		Log.d("NetworkConnectivity", "Using non deprecated NetworkConnectivityListener");
 
 		NetworkConnectivityListener listener = new NetworkConnectivityListener() {

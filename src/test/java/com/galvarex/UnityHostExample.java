@@ -1,6 +1,10 @@
 package com.galvarex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.unity3d.player.UnityPlayer;
@@ -10,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.Arrays;
 
@@ -46,6 +51,17 @@ public class UnityHostExample {
 		Answer();
 		store.Acknowledge("unowned-token", "gems_100", "order-0");
 		Answer();
+
+		NetworkStateReceiver network = new NetworkStateReceiver();
+		network.SetListener(connected -> Print("network status", String.valueOf(connected)));
+		Print("network connected", String.valueOf(network.IsConnected()));
+
+		// The device's part: a network comes up, then goes.
+		ConnectivityManager connectivity = (ConnectivityManager)UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager.NetworkCallback device = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
+		device.onAvailable(ShadowNetwork.newInstance(1));
+		device.onLost(ShadowNetwork.newInstance(1));
+		network.Shutdown();
 	}
 
 	private void Answer() {
