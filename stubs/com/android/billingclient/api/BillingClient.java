@@ -149,20 +149,22 @@ public class BillingClient {
 
 	public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
 		String token = params.getPurchaseToken();
-		BillingResult result = answer(ownerOf(token) != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED);
+		ArrayList<Purchase> owner = ownerOf(token);
+		BillingResult result = answer(owner != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED);
 
 		if (result.getResponseCode() == BillingResponseCode.OK) {
-			ownerOf(token).removeIf(purchase -> purchase.getPurchaseToken().equals(token));
+			owner.removeIf(purchase -> purchase.getPurchaseToken().equals(token));
 		}
 		listener.onConsumeResponse(result, token);
 	}
 
 	public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
 		String token = params.getPurchaseToken();
-		BillingResult result = answer(ownerOf(token) != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED);
+		ArrayList<Purchase> owner = ownerOf(token);
+		BillingResult result = answer(owner != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED);
 
 		if (result.getResponseCode() == BillingResponseCode.OK) {
-			ownerOf(token).replaceAll(purchase -> !purchase.getPurchaseToken().equals(token) ? purchase
+			owner.replaceAll(purchase -> !purchase.getPurchaseToken().equals(token) ? purchase
 				: newPurchase(purchase.getSku(), token, purchase.getOrderId(), purchase.getPurchaseState(), true));
 		}
 		listener.onAcknowledgePurchaseResponse(result);
