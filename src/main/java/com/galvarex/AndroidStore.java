@@ -180,10 +180,10 @@ public class AndroidStore {
 			}
 		}
 
-		ArrayHolder[] p = PurchaseLists(purchased);
-		ArrayHolder[] d = PurchaseLists(pending);
+		ArrayHolder[] purchasedLists = PurchaseLists(purchased);
+		ArrayHolder[] pendingLists   = PurchaseLists(pending);
 
-		m_interface.PurchaseInfoReceived(p[0], p[1], p[2], d[0], d[1], d[2]);
+		m_interface.PurchaseInfoReceived(purchasedLists[0], purchasedLists[1], purchasedLists[2], pendingLists[0], pendingLists[1], pendingLists[2]);
 	}
 
 	/**
