@@ -2,6 +2,8 @@ package com.galvarex;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 /**
  * Bridge from the billing code to Unity. Each event first queues its payload, then sends a Unity
  * message that carries no data, so Unity must call the matching getter to fetch what was queued.
@@ -408,7 +410,7 @@ public class AndroidStoreInterface
 	 */
 	public void PurchaseFailed(String message, int error, int responseCode)
 	{			
-		String error_data = "{ \"message\":\"" 			+ message 	+ "\", "
+		String error_data = "{ \"message\":" 			+ JSONObject.quote(message) + ", "
 						  + "\"error\":\""  			+ error 	+ "\", "
 						  + "\"billingResponse\":\"" 	+ responseCode + "\"}";
 		

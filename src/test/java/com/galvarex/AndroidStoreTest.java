@@ -2,7 +2,6 @@ package com.galvarex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -93,13 +92,13 @@ public class AndroidStoreTest {
 	}
 
 	@Test
-	public void PurchaseUnpaidOrOfUnknownProductFails() {
+	public void PurchaseUnpaidOrOfUnknownProductFails() throws Exception {
 		StartWithProductInfo();
 		assertEquals("RequestPurchaseFailed", Buy("gems", Purchase.PurchaseState.UNSPECIFIED_STATE));
 		assertEquals("{ \"message\":\"Purchase not completed\", \"error\":\"3\", \"billingResponse\":\"1\"}", m_storeInterface.GetPurchaseFailedData());
 
-		assertEquals("RequestPurchaseFailed", Buy("unknown", Purchase.PurchaseState.PURCHASED));
-		assertTrue(m_storeInterface.GetPurchaseFailedData().contains("\"error\":\"" + AndroidStore.PURCHASE_ERROR_UNKNOWN_PRODUCT + "\""));
+		assertEquals("RequestPurchaseFailed", Buy("un\"known", Purchase.PurchaseState.PURCHASED));
+		assertEquals(AndroidStore.PURCHASE_ERROR_UNKNOWN_PRODUCT, new JSONObject(m_storeInterface.GetPurchaseFailedData()).getInt("error"));
 	}
 
 	@Test
