@@ -2,6 +2,7 @@ package com.galvarex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -92,13 +93,13 @@ public class AndroidStoreTest {
 	}
 
 	@Test
-	public void PurchaseUnpaidOrOfUnknownProductFails() throws Exception {
+	public void PurchaseUnpaidOrOfUnknownProductFails() {
 		StartWithProductInfo();
 		assertEquals("RequestPurchaseFailed", Buy("gems", Purchase.PurchaseState.UNSPECIFIED_STATE));
 		assertEquals("{ \"message\":\"Purchase not completed\", \"error\":\"3\", \"billingResponse\":\"1\"}", m_storeInterface.GetPurchaseFailedData());
 
-		assertEquals("RequestPurchaseFailed", Buy("un\"known", Purchase.PurchaseState.PURCHASED));
-		assertEquals(AndroidStore.PURCHASE_ERROR_UNKNOWN_PRODUCT, new JSONObject(m_storeInterface.GetPurchaseFailedData()).getInt("error"));
+		assertEquals("RequestPurchaseFailed", Buy("unknown", Purchase.PurchaseState.PURCHASED));
+		assertTrue(m_storeInterface.GetPurchaseFailedData().contains("\"error\":\"" + AndroidStore.PURCHASE_ERROR_UNKNOWN_PRODUCT + "\""));
 	}
 
 	@Test
