@@ -169,7 +169,7 @@ public class AndroidStoreInterface
 	private LockedQueue<ConsumeHolder> m_consumeFailedData;
 	private LockedQueue<ConsumeHolder> m_acknowledgeFailedData;
 	private LockedQueue<ConsumeHolder> m_consumeData;
-	private LockedQueue<ConsumeHolder> m_ackknowledgeData;
+	private LockedQueue<ConsumeHolder> m_acknowledgeData;
 	
 
 	private String m_gameObjectName;
@@ -195,7 +195,7 @@ public class AndroidStoreInterface
 		m_consumeFailedData			= new LockedQueue<ConsumeHolder>();
 		m_acknowledgeFailedData		= new LockedQueue<ConsumeHolder>();
 		m_consumeData				= new LockedQueue<ConsumeHolder>();
-		m_ackknowledgeData			= new LockedQueue<ConsumeHolder>();
+		m_acknowledgeData			= new LockedQueue<ConsumeHolder>();
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class AndroidStoreInterface
 	public void AcknowledgeSuccess(String purchaseToken, String productId, String transactionId)
 	{
 		ConsumeHolder successData = new ConsumeHolder(purchaseToken, productId, transactionId);
-		m_ackknowledgeData.Put(successData);
+		m_acknowledgeData.Put(successData);
 		SendRequest(RequestAcknowledgeSuccess);
 	}
 	
@@ -245,7 +245,7 @@ public class AndroidStoreInterface
 	 */
 	public ConsumeHolder GetAcknowledgeData()
 	{
-		return m_ackknowledgeData.Get();
+		return m_acknowledgeData.Get();
 	}
 	
 	public ConsumeHolder GetAcknowledgeFailedData()
