@@ -30,17 +30,17 @@ public class ProductInformationQuery {
 	 */
 	private final static int 	MAX_ITEMS_PER_REQUEST = 20;
 
-	private String[] m_inappIds = null;
+	private String[] m_productIds = null;
 	private ArrayList<ArrayList<String>> m_idsListToCheck = new ArrayList<ArrayList<String>>();
 
 	private ArrayList<SkuDetails> m_skuInfoList = null;
 	
-	ProductInformationQuery(String productType, BillingClient billingClient, String[] inappsToQuery, boolean logEnabled) {
+	ProductInformationQuery(String productType, BillingClient billingClient, String[] productIds, boolean logEnabled) {
 		
 		m_logEnabled  	= logEnabled;
 		m_productType   = productType;
 		m_billingClient = billingClient;
-		m_inappIds	  	= inappsToQuery;
+		m_productIds  	= productIds;
 
 		m_skuInfoList 	= new ArrayList<SkuDetails>();
 	}
@@ -177,17 +177,17 @@ public class ProductInformationQuery {
 	
 	public void RequestProductInfo(AsyncResult onResult) {
 		
-		if (m_inappIds == null) {
+		if (m_productIds == null) {
 			onResult.OnResult(false);
 			return;
 		}
 		
-		if (m_inappIds.length < 1){
+		if (m_productIds.length < 1){
 			onResult.OnResult(false);
 			return;
 		}
 		
-		Log("Requesting " + m_productType + " info for " + m_inappIds.length + " items");
+		Log("Requesting " + m_productType + " info for " + m_productIds.length + " items");
 		
 		// Drops results from any earlier run.
 		m_skuInfoList.clear();
@@ -196,12 +196,12 @@ public class ProductInformationQuery {
 
 		m_idsListToCheck = new ArrayList<ArrayList<String>>();
 
-		for (int i = 0; i < m_inappIds.length; i++) {
-			check_list.add(m_inappIds[i]);
+		for (int i = 0; i < m_productIds.length; i++) {
+			check_list.add(m_productIds[i]);
 
 			// Closes a batch when it is full or at the last id. For example, 21 ids give a batch
 			// of 20 at i=19 and a batch of 1 at i=20.
-			if (check_list.size() >= MAX_ITEMS_PER_REQUEST || i >= m_inappIds.length - 1) {
+			if (check_list.size() >= MAX_ITEMS_PER_REQUEST || i >= m_productIds.length - 1) {
 				if (check_list.size() > 0) {
 					ArrayList<String> list = new ArrayList<String>();
 					list.addAll(check_list);
