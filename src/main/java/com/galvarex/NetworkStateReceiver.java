@@ -44,7 +44,7 @@ public class NetworkStateReceiver {
 		};
 
 		// Must be assigned before registerNetworkCallback, because Check reads m_networkReceiver.
-		m_networkReceiver = (NetworkReceiver)listener;
+		m_networkReceiver = listener;
 
 		final Context context = UnityPlayer.currentActivity.getBaseContext();
   		
@@ -57,7 +57,7 @@ public class NetworkStateReceiver {
 				requestBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 				
 				// Only networks with internet capability reach onAvailable and onLost.
-				cm.registerNetworkCallback(requestBuilder.build(), (ConnectivityManager.NetworkCallback)listener);
+				cm.registerNetworkCallback(requestBuilder.build(), listener);
 			}
 		}
 	}
